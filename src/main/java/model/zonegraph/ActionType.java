@@ -1,0 +1,6 @@
+package model.zonegraph;
+
+public enum ActionType {
+
+	INPUT, OUTPUT, INTERNAL;
+}

@@ -1,0 +1,7 @@
+package view;
+
+import java.util.Set;
+
+public interface GraphView {
+	Set<Integer> getCurrentStateIds();
+}
