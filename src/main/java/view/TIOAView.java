@@ -91,7 +91,7 @@ public class TIOAView {
 		if (tioa != null)
 			for (Transition t : tioa.getTransitions())
 				graph.addEdge(t, t.getSource(), t.getTarget());
-		Layout<Location, Transition> layout = new ISOMLayout<>(graph);
+		Layout<Location, Transition> layout = graph.getVertexCount() == 0 ? new CircleLayout<>(graph) : new ISOMLayout<>(graph);
 		layout.setSize(dimension);
 		vv.setGraphLayout(layout);
 		drawGraph();

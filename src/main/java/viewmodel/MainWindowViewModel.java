@@ -13,6 +13,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.ObservableSet;
 
+import model.ta.ProductFactory;
 import model.tioco.NextStep;
 import model.tioco.TestSupervisor;
 import model.tioco.Tester;
@@ -146,7 +147,7 @@ public class MainWindowViewModel {
 	private void computeProduct() {
 		Automaton impl = tioaImpl.get();
 		Automaton spec = tioaSpec.get();
-		tioaProduct.set(null);
+		tioaProduct.set(impl == null || spec == null ? null : new ProductFactory().create(impl, spec, "product"));
 	}
 
 	private void update() {
