@@ -12,13 +12,11 @@ import java.util.stream.Collectors;
  */
 public class Location {
 
-	private final Automaton automaton;
 	private final Name name;
 	Label invariant;
 	final List<Transition> outgoingTransitions = new ArrayList<>();
 
 	public Location(Automaton automaton, String name) {
-		this.automaton = automaton;
 		this.name = name == null ? null : new Name(name);
 	}
 
