@@ -29,7 +29,7 @@ public class ContextMenuZG extends ContextMenu {
 	private Optional<File> openFileChooser() {
 		File file = fileChooser.showSaveDialog(null);
 		if(file != null) {
-			if(file.getParentFile().exists() && file.getName().endsWith("g")) {
+			if(file.getParentFile().exists() && file.getName().toLowerCase().endsWith(".png")) {
 				return Optional.of(file);
 			}
 		}

@@ -24,6 +24,7 @@ import javafx.beans.property.ObjectProperty;
 import javafx.embed.swing.SwingNode;
 
 import javax.swing.BorderFactory;
+import javax.swing.SwingUtilities;
 
 public class TIOAView {
 
@@ -33,7 +34,7 @@ public class TIOAView {
 	private Dimension dimension;
 
 	public TIOAView(SwingNode swingPane, ObjectProperty<Automaton> tioa) {
-		tioa.addListener((a, b, newValue) -> initialize(newValue));
+		tioa.addListener((a, b, newValue) -> SwingUtilities.invokeLater(() -> initialize(newValue)));
 		vv = new VisualizationViewer<>(new CircleLayout<>(new DirectedSparseMultigraph<>()));
 		vv.setBackground(Color.WHITE);
 		vv.setBorder(BorderFactory.createLineBorder(Color.GRAY));
@@ -88,9 +89,11 @@ public class TIOAView {
 
 	public void initialize(Automaton tioa) {
 		Graph<Location, Transition> graph = new DirectedSparseMultigraph<>();
-		if (tioa != null)
+		if (tioa != null) {
+			tioa.getLocations().forEach(graph::addVertex);
 			for (Transition t : tioa.getTransitions())
 				graph.addEdge(t, t.getSource(), t.getTarget());
+		}
 		Layout<Location, Transition> layout = graph.getVertexCount() == 0 ? new CircleLayout<>(graph) : new ISOMLayout<>(graph);
 		layout.setSize(dimension);
 		vv.setGraphLayout(layout);

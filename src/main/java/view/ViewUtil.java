@@ -27,13 +27,15 @@ public abstract class ViewUtil {
 
 			Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("png");
 			ImageWriter writer = iter.next();
-			FileImageOutputStream fos = new FileImageOutputStream(file);
+			try (FileImageOutputStream fos = new FileImageOutputStream(file)) {
+				writer.setOutput(fos);
 
-			writer.setOutput(fos);
+				IIOImage img = new IIOImage(bufferedImage, null, null);
 
-			IIOImage img = new IIOImage(bufferedImage, null, null);
-
-			writer.write(null, img, writer.getDefaultWriteParam());
+				writer.write(null, img, writer.getDefaultWriteParam());
+			} finally {
+				writer.dispose();
+			}
 		} catch (IOException ex) {
 			throw new RuntimeException(ex);
 		}

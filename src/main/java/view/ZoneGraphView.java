@@ -19,6 +19,7 @@ import javafx.collections.SetChangeListener;
 import javafx.embed.swing.SwingNode;
 
 import javax.swing.BorderFactory;
+import javax.swing.SwingUtilities;
 
 import model.zonegraph.Edge;
 import model.zonegraph.Zone;
@@ -35,7 +36,7 @@ public class ZoneGraphView {
 	private ObservableSet<Edge> markedTransitions = FXCollections.emptyObservableSet();
 
 	public ZoneGraphView(SwingNode swingPane, ObjectProperty<ZoneGraph<?>> zoneGraph, ObservableSet<Integer> currentZoneIds) {
-		zoneGraph.addListener((a, b, newValue) -> initialize(newValue));
+		zoneGraph.addListener((a, b, newValue) -> SwingUtilities.invokeLater(() -> initialize(newValue)));
 		currentZoneIds.addListener((SetChangeListener<Integer>) change -> vv.repaint());
 		vv = new VisualizationViewer<>(new CircleLayout<>(new DirectedSparseMultigraph<>()));
 		vv.setBackground(Color.WHITE);

@@ -37,6 +37,10 @@ public class BisimulationViewModel {
 		if (impl == null || spec == null) {
 			if (impl != null)
 				zgBisimImpl.set(new ZoneHistoryGraphFactory().create(impl));
+			else
+				zgBisimImpl.set(null);
+			zgBisimSpec.set(null);
+			labelBisim.setVisible(false);
 		} else {
 			zgBisimImpl.set(new ZoneHistoryGraphFactory().create(impl));
 			zgBisimSpec.set(new ZoneHistoryGraphFactory().create(spec));

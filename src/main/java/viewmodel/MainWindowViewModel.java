@@ -94,7 +94,9 @@ public class MainWindowViewModel {
 			nextStep();
 			setModeToManual(false);
 		}
-		update();
+		if (hboxManualVisible.get()) { // nextStep() has updated otherwise
+			update();
+		}
 	}
 
 	private void setModeToManual(boolean mode) {

@@ -41,7 +41,7 @@ public class HZone extends Zone {
 
         StringBuilder str = new StringBuilder();
 
-        List<DBM> elements = history.getElements();
+        List<DBM> elements = h.getElements();
 
         if (elements.isEmpty()) {
             return "\u03B5";

@@ -251,6 +251,8 @@ public class ZoneValuationGraphFactory extends AbstractZoneGraphFactory<ZoneGrap
                             addEpsilonEdge(last, src);
                             last = src;
                         }
+                        // zone is removed and its remaining edges are cloned to first
+                        break;
                     }
                 }
             }

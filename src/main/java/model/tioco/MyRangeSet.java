@@ -127,9 +127,14 @@ public class MyRangeSet {
 		Bound lbToAdd = extractLower(rangeToAdd);
 		Bound ubToAdd = extractUpper(rangeToAdd);
 
+		// the highest lower bound of a range that still joins one ending at ubToAdd,
+		// e.g. [3, .. for .., 3) and [5, .. for .., 4]
+		Bound ubAsLower = ubToAdd.strict || ubToAdd.bound == Integer.MAX_VALUE
+				? new Bound(ubToAdd.bound, false) : new Bound(ubToAdd.bound + 1, false);
+
 		// check range to left
 		Map.Entry<Bound, Range<Integer>> entryBelowLB = rangesByLowerBound.lowerEntry(lbToAdd);
-		Map.Entry<Bound, Range<Integer>> entryBelowUB = rangesByLowerBound.floorEntry(ubToAdd);
+		Map.Entry<Bound, Range<Integer>> entryBelowUB = rangesByLowerBound.floorEntry(ubAsLower);
 
 		if (entryBelowLB != null) {
 			Range<Integer> rangeBelowLB = entryBelowLB.getValue();
@@ -137,7 +142,7 @@ public class MyRangeSet {
 			Bound ub = extractUpper(rangeBelowLB);
 			// merge if the ranges overlap or are adjacent on the integers,
 			// e.g. [.., 1] and [2, ..]
-			if (ub.compareToUpper(lbToAdd) >= 0
+			if (ub.compareToUpper(new Bound(lbToAdd.bound, !lbToAdd.strict)) >= 0
 					|| (lbToAdd.bound - ub.bound == 1 && !lbToAdd.strict && !ub.strict)) {
 				lbToAdd = lb;
 			}
@@ -152,8 +157,8 @@ public class MyRangeSet {
 			}
 		}
 
-		// clear all ranges whose lower bound is in [lbToAdd, ubToAdd)
-		rangesByLowerBound.subMap(lbToAdd, ubToAdd).clear();
+		// clear all ranges whose lower bound is in [lbToAdd, ubAsLower]
+		rangesByLowerBound.subMap(lbToAdd, true, ubAsLower, true).clear();
 
 		// save range
 		Range<Integer> newRange = rangefromBounds(lbToAdd, ubToAdd);

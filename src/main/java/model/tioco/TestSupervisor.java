@@ -60,6 +60,7 @@ public class TestSupervisor {
         if(nta == null || nta.getAutomata().isEmpty()) {
             tioaImpl = Optional.empty();
             zgImpl = Optional.empty();
+            tester.setImplementation(null);
         } else {
             Automaton tioa = nta.getAutomata().get(0);
             tioaImpl = Optional.of(tioa);
@@ -79,6 +80,7 @@ public class TestSupervisor {
         } else {
             setSpec(new NTA(pathTIOA));
         }
+        reset();
     }
 
     /**
@@ -90,6 +92,7 @@ public class TestSupervisor {
         if(nta == null || nta.getAutomata().isEmpty()) {
             tioaSpec = Optional.empty();
             zgSpec = Optional.empty();
+            tester.setSpecification(null);
         } else {
             Automaton tioa = nta.getAutomata().get(0);
             tioaSpec = Optional.of(tioa);

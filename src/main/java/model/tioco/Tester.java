@@ -99,7 +99,7 @@ public class Tester {
      * Sets a new {@link ZoneGraph} object as {@link #runImpl} and {@link #fullReset resets the state}.
      */
     public void setImplementation(ZoneGraph zg) {
-        runImpl = new Run(zg);
+        runImpl = zg == null ? null : new Run(zg);
         fullReset();
     }
 
@@ -107,7 +107,7 @@ public class Tester {
      * Sets a new {@link ZoneGraph} object as {@link #runSpec} and {@link #fullReset resets the state}.
      */
     public void setSpecification(ZoneGraph zg) {
-        runSpec = new Run(zg);
+        runSpec = zg == null ? null : new Run(zg);
         fullReset();
     }
 

@@ -11,6 +11,9 @@ import de.tudarmstadt.es.juppaal.NTA;
 import de.tudarmstadt.es.juppaal.Transition;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -112,5 +115,14 @@ class BisimulationTest {
 			}
 		}
 		assertTrue(new File("debug/zg1.json").isFile());
+
+		// a zone left by several ambiguous edges is split once, and no part of it is cut off
+		ZoneGraph<?> av = new ZoneValuationGraphFactory(false).create(read("automata/eval/av-protocol.xml"));
+		Set<Zone> reached = new HashSet<>(Set.of(av.getInitialZone()));
+		Deque<Zone> todo = new ArrayDeque<>(reached);
+		while (!todo.isEmpty()) {
+			todo.poll().getOutgoingTransitions().stream().map(Edge::getTarget).filter(reached::add).forEach(todo::add);
+		}
+		assertEquals(av.getZones().size(), reached.size());
 	}
 }

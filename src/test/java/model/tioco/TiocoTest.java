@@ -68,6 +68,18 @@ class TiocoTest {
 		assertEquals(List.of(Range.closedOpen(0, 7)), List.copyOf(set.asRanges()));
 		set.add(Range.atLeast(6));
 		assertEquals(List.of(Range.atLeast(0)), List.copyOf(set.asRanges()));
+
+		// the same joins in the other order, and ranges open at 15 on both sides leave 15 out
+		MyRangeSet other = new MyRangeSet();
+		other.add(Range.closed(2, 3));
+		other.add(Range.closed(0, 1));
+		other.add(Range.openClosed(15, 17));
+		other.add(Range.closedOpen(12, 15));
+		other.add(Range.open(15, 16));
+		other.add(Range.singleton(30));
+		other.add(Range.openClosed(28, 30));
+		assertEquals(List.of(Range.closed(0, 3), Range.closedOpen(12, 15), Range.openClosed(15, 17), Range.openClosed(28, 30)),
+				List.copyOf(other.asRanges()));
 	}
 
 	@Test

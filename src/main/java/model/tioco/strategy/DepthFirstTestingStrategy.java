@@ -148,10 +148,11 @@ public class DepthFirstTestingStrategy implements TestingStrategy {
     static Collection<NextStep> getPossibleNextSteps(Collection<ZoneDBMPair> currentStates) {
         List<NextStep> nextSteps = new ArrayList<>();
         for (ZoneDBMPair state : currentStates) {
+            int stepsOfOtherStates = nextSteps.size();
             ZoneDBMPair stateExpanded = expandClockEvaluationWithoutEpsilon(state);
             getPossibleNextSteps(nextSteps, stateExpanded);
             stateExpanded = Run.expandClockEvaluation(state);
-            if (nextSteps.isEmpty()) {
+            if (nextSteps.size() == stepsOfOtherStates) {
                 getPossibleNextSteps(nextSteps, stateExpanded);
             }
         }
