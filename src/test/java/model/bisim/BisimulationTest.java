@@ -121,7 +121,7 @@ class BisimulationTest {
 		Set<Zone> reached = new HashSet<>(Set.of(av.getInitialZone()));
 		Deque<Zone> todo = new ArrayDeque<>(reached);
 		while (!todo.isEmpty()) {
-			todo.poll().getOutgoingTransitions().stream().map(Edge::getTarget).filter(reached::add).forEach(todo::add);
+			todo.poll().getSuccessors().stream().filter(reached::add).forEach(todo::add);
 		}
 		assertEquals(av.getZones().size(), reached.size());
 	}
