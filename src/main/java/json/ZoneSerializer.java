@@ -34,7 +34,7 @@ public class ZoneSerializer implements JsonSerializer<Zone>, JsonDeserializer<Zo
 		JsonObject json = jsonElem.getAsJsonObject();
 		Zone zone = new Zone(
 				json.get("state").getAsString(),
-				(DBM) context.deserialize(json.get("dbm"), DBM.class)
+				context.deserialize(json.get("dbm"), DBM.class)
 				);
 		zone.setId(json.get("id").getAsInt());
 		return zone;

@@ -55,7 +55,7 @@ public class Evaluation {
     private void evalZoneGraphGeneration(String file) {
         ZoneGraphFactory factory = new ZoneGraphFactory();
         List<Long> runtimeList = new ArrayList<>(numOfRuns);
-        Automaton tioa = (Automaton) new NTA(file).getAutomata().get(0);
+        Automaton tioa = new NTA(file).getAutomata().get(0);
 
         // generate zone graph from tioa 100 times
         for(int run = 0; run < numOfRuns; run++) {
