@@ -20,9 +20,8 @@ public class Debug {
     public static String zoneGraphToJSON(ZoneGraph graph) {
 
         Gson gson = createGSONBuilder().create();
-        String json = gson.toJson(graph);
 
-        return json;
+        return gson.toJson(graph);
     }
 
 

@@ -490,8 +490,7 @@ public class ZoneValuationGraphFactory extends AbstractZoneGraphFactory<ZoneGrap
             }
             bActions.add(new ActionTargetPair(edge.getAction(), edge.getTarget()));
         }
-        final boolean result = aActions.equals(bActions);
-        return result;
+        return aActions.equals(bActions);
     }
 
     private boolean isPreStable(DBM src, DBM target, ClockResetSet resets) {
@@ -595,8 +594,7 @@ public class ZoneValuationGraphFactory extends AbstractZoneGraphFactory<ZoneGrap
     }
 
     private Zone copyZone(Zone zone) {
-        Zone copy= new Zone(zone.getState(), zone.getDBM().clone(), clocks);
-        return copy;
+        return new Zone(zone.getState(), zone.getDBM().clone(), clocks);
     }
 
     public static boolean addEdge(Edge edge, Zone src, Zone target) {
@@ -685,8 +683,7 @@ public class ZoneValuationGraphFactory extends AbstractZoneGraphFactory<ZoneGrap
                 z.getOutgoingTransitions().forEach(zoneGraph::addTransition);
             }
         }
-        String json = Debug.zoneGraphToJSON(zoneGraph);
-        return json;
+        return Debug.zoneGraphToJSON(zoneGraph);
     }
 
     private void removeZone(Zone zone, Location l) {

@@ -5,8 +5,7 @@ import org.jdom.Element;
 public abstract class UppaalElement {
 
 	protected Element generateXMLElement() {
-		Element result = new Element(getXMLElementName());
-		return result;
+		return new Element(getXMLElementName());
 	}
 
 	public abstract String getXMLElementName();
