@@ -64,17 +64,16 @@ public abstract class AbstractZoneGraphFactory<T> {
 	}
 
 	protected void mergeWithClockConstraint(ClockConstraint constraint, DBM dbm) {
-		int clock1 = clocks.get(constraint.getClock());
-		CmpType type = constraint.getType();
-		switch (type) {
+		int clockId = clocks.get(constraint.getClock());
+		switch (constraint.getType()) {
 		case LESS_THAN:
 		case GREATER_THAN:
 			switch (constraint.getType()) {
 			case LESS_THAN:
-				dbm.and(clock1, 0, true, constraint.getBound());
+				dbm.and(clockId, 0, true, constraint.getBound());
 				break;
 			case GREATER_THAN:
-				dbm.and(0, clock1, true, -constraint.getBound());
+				dbm.and(0, clockId, true, -constraint.getBound());
 				break;
 			default:
 				throw new AssertionError();
@@ -84,18 +83,18 @@ public abstract class AbstractZoneGraphFactory<T> {
 		case GREATER_OR_EQUAL:
 			switch (constraint.getType()) {
 			case LESS_OR_EQUAL:
-				dbm.and(clock1, 0, false, constraint.getBound());
+				dbm.and(clockId, 0, false, constraint.getBound());
 				break;
 			case GREATER_OR_EQUAL:
-				dbm.and(0, clock1, false, -constraint.getBound());
+				dbm.and(0, clockId, false, -constraint.getBound());
 				break;
 			default:
 				throw new AssertionError();
 			}
 			break;
 		default:
-			dbm.and(clock1, 0, false, constraint.getBound());
-			dbm.and(0, clock1, false, -constraint.getBound());
+			dbm.and(clockId, 0, false, constraint.getBound());
+			dbm.and(0, clockId, false, -constraint.getBound());
 			break;
 		}
 	}
